@@ -145,6 +145,22 @@ public class ParentsProfile extends Fragment {
         txt_roll_number = v.findViewById(R.id.txt_roll_number);
         txt_blood_group = v.findViewById(R.id.txt_blood_group);
         txt_b_day = v.findViewById(R.id.txt_b_day);
+        // A tap on the photo picks a new one; onActivityResult uploads it.
+        img_dp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, REQUEST_CODE_IMAGE);
+            }
+        });
+        btn_change_pwd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, new PasswodFragments()).addToBackStack(null).commit();
+            }
+        });
         // Called only after every view lookup above, because the response callback writes into
         // these fields.
         getProfile(usercode);
