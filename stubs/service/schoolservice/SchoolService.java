@@ -80,6 +80,9 @@ public final class SchoolService {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Initialises the JDK's TLS tables now, before Robolectric puts Conscrypt first among the
+            // security providers (Conscrypt can't describe every curve those tables list).
+            ssl.createSSLEngine();
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             uploadDir = Files.createTempDirectory("school-uploads");

@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.enableVibration(true); notificationChannel.setShowBadge(true);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
-        int notificationCount = intent.getIntExtra(badgecount, 0);
+        int notificationCount = badgecount == null ? 0 : Integer.parseInt(badgecount);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "test");
         mBuilder.setAutoCancel(true)

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import es.dmoral.toasty.Toasty;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -255,14 +256,14 @@ public class ParentsMessageDetails extends AppCompatActivity {
                             // A confirmed send is appended locally as a sent row ("1") instead of
                             // reloading the thread. It is stamped with the device's current date
                             // and time in its default format.
-                            msg.add(send_msg);
+                            msg.add(URLDecoder.decode(send_msg, "UTF-8"));
                             msg_date.add(DateFormat.getDateTimeInstance().format(new Date()));
                             msg_type.add("1");
                             // "-" fills the sender slot so all four lists keep the same length.
                             sender_nm.add("-");
                         }
                     }
-                } catch (final JSONException e) {
+                } catch (final JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             } else {
