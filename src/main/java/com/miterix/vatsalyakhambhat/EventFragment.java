@@ -192,8 +192,9 @@ public class EventFragment extends Fragment {
                     // catch below with all arrays left unset.
                     if(albums.getJSONObject(0).getString("validation").equals("false"))
                     {
-                        txt_no_record_found.setVisibility(View.VISIBLE);
-                        eventGride.setVisibility(View.GONE);
+                        // No events: onPostExecute shows the no-record text on the UI thread, as
+                        // views may not be touched here.
+                        a_id = new String[0];
                     }
                     else
                     {
@@ -238,8 +239,9 @@ public class EventFragment extends Fragment {
                 pdialog.dismiss();
 
             try {
-                // a_id is still null after a failed request, a "false" validation or a JSON error.
-                // The exception that follows is caught below and the grid is left as it was.
+                // a_id is empty after a "false" validation, and still null after a failed request
+                // or a JSON error; the exception that follows is caught below and the grid is left
+                // as it was.
                 if (a_id.length == 0) {
                     txt_no_record_found.setVisibility(View.VISIBLE);
                     eventGride.setVisibility(View.GONE);

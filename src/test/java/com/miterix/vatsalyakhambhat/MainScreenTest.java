@@ -28,6 +28,9 @@ public class MainScreenTest {
         for (int i = 0; i < entries.length; i++) {
             Fragment shown = open(main, entries[i]);
             assertEquals(screens[i], shown.getClass());
+            if (shown instanceof ParentsTimetable) {
+                waitFor(() -> ((ParentsTimetable) shown).pdfView.getDocument() != null);
+            }
             waitForDialogs();
         }
     }

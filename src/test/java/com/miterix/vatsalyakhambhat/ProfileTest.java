@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,15 @@ public class ProfileTest {
         assertEquals("new password not match", toast());
         changePassword(main, "wrong", "a", "a");
         waitForToast("please try again");
+    }
+
+    @Test
+    public void anUnknownProfileShowsTheServicesMessage() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("User_Type_Id", "3").putString("User_Code", "999").commit();
+        Robolectric.buildActivity(Activity_Main.class).setup();
+        waitForToast("No profile found");
+        waitForDialogs();
     }
 
     /** Opens the form from the profile's button when it isn't shown, fills it and submits. */
