@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -103,6 +104,7 @@ public class ProfileTest {
         type(main.findViewById(R.id.oldEdit), old);
         type(main.findViewById(R.id.newEdit), now);
         type(main.findViewById(R.id.reNewEdit), again);
+        ShadowToast.reset();
         ((Button) main.findViewById(R.id.submit)).performClick();
         waitForDialogs();
     }
