@@ -2,7 +2,7 @@
  * Stand-in for the school's web service (https://school-portal.example/school_admin/webservice/...
  * and https://school.example/... for change_pass), written from the app's callers: the
  * ServiceHandler.makeServiceCall URLs and the Retrofit AppInterface paths, answering with the keys
- * those callers read. HTTPS on 127.0.0.1 (port: system property school.port, default 443). Every
+ * those callers read. HTTPS on 127.0.0.1:443. Every
  * answer comes from the data file (school.data) and what was stored during the run (device
  * tokens, passwords, feedback, replies, photos); the data file itself is never written.
  */
@@ -63,7 +63,6 @@ public final class SchoolService {
     /** Starts the service once per JVM; its threads are daemons, so the JVM can still exit. */
     public static synchronized void start() {
         if (server != null) return;
-        int port = Integer.getInteger("school.port", 443);
         Path dataFile = Paths.get(System.getProperty("school.data", "stubs/service/data/school.json"));
         Path keyFile = Paths.get(System.getProperty("school.keystore", "stubs/service/tls/keystore.p12"));
         char[] pass = "changeit".toCharArray();
@@ -83,7 +82,7 @@ public final class SchoolService {
             // Initialises the JDK's TLS tables now, before Robolectric puts Conscrypt first among the
             // security providers (Conscrypt can't describe every curve those tables list).
             ssl.createSSLEngine();
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             uploadDir = Files.createTempDirectory("school-uploads");
             uploadDir.toFile().deleteOnExit();
@@ -100,18 +99,12 @@ public final class SchoolService {
             starter.join();
             server = s;
         } catch (BindException e) {
-            throw new IllegalStateException("School service stand-in cannot bind 127.0.0.1:" + port
-                    + " (port in use, or a port below 1024 needs root; -Dschool.port picks another): " + e.getMessage(), e);
+            throw new IllegalStateException("School service stand-in cannot bind 127.0.0.1:443"
+                    + " (port in use, or a port below 1024 needs root): " + e.getMessage(), e);
         } catch (Exception e) {
             throw new IllegalStateException("School service stand-in failed to start (data " + dataFile.toAbsolutePath()
                     + ", keystore " + keyFile.toAbsolutePath() + "): " + e, e);
         }
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("School service stand-in on https://127.0.0.1:" + Integer.getInteger("school.port", 443));
-        Thread.currentThread().join();
     }
 
     static void handle(HttpExchange ex) throws IOException {

@@ -17,12 +17,16 @@ public class FileUtil {
      */
     public static File from(Context context, Uri uri) throws IOException {
         File file = new File(context.getCacheDir(), uri.getLastPathSegment());
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; )
-                out.write(buffer, 0, n);
+        int count;
+        InputStream input = context.getContentResolver().openInputStream(uri);
+        OutputStream output = new FileOutputStream(file);
+        byte data[] = new byte[1024];
+        while ((count = input.read(data)) != -1) {
+            output.write(data, 0, count);
         }
+        output.flush();
+        output.close();
+        input.close();
         return file;
     }
 }

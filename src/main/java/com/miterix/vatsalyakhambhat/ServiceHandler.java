@@ -37,16 +37,18 @@ public class ServiceHandler {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes("UTF-8"));
+            OutputStream output = connection.getOutputStream();
+            output.write(form.toString().getBytes("UTF-8"));
+            output.close();
+            int count;
+            InputStream input = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte data[] = new byte[1024];
+            while ((count = input.read(data)) != -1) {
+                body.write(data, 0, count);
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; )
-                    body.write(buffer, 0, n);
-                return body.toString("UTF-8");
-            }
+            input.close();
+            return body.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -65,7 +66,16 @@ public class ProfileTest {
         waitForDialogs();
         changePassword(main, "secret2", "newsecret2", "newsecret2");
         waitForToast("password change successfully");
+        // As after a new start with no one logged in, so that the login form itself answers.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        prefs.edit().remove("User_Type_Id").commit();
         logIn("parent2", "newsecret2");
+        prefs.edit().remove("User_Type_Id").commit();
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        type(login.findViewById(R.id.email), "parent2");
+        type(login.findViewById(R.id.password), "secret2");
+        login.findViewById(R.id.RelativeLayout1).performClick();
+        waitForToast("Please try again");
         changePassword(main, "newsecret2", "secret2", "secret2");
         waitForToast("password change successfully");
     }

@@ -42,13 +42,15 @@ public class PDFView extends View {
             if (stream == null) {
                 return;
             }
-            try (InputStream in = stream) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
+            try {
+                int count;
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte data[] = new byte[1024];
+                while ((count = stream.read(data)) != -1) {
+                    output.write(data, 0, count);
                 }
-                document = out.toByteArray();
+                stream.close();
+                document = output.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
             }
