@@ -3,6 +3,7 @@ package com.miterix.vatsalyakhambhat;
 import static com.miterix.vatsalyakhambhat.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +72,8 @@ public class ProfileTest {
         prefs.edit().remove("User_Type_Id").commit();
         logIn("parent2", "newsecret2");
         prefs.edit().remove("User_Type_Id").commit();
-        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-        type(login.findViewById(R.id.email), "parent2");
-        type(login.findViewById(R.id.password), "secret2");
-        login.findViewById(R.id.RelativeLayout1).performClick();
-        waitForToast("Please try again");
+        assertNull(sendLogIn("parent2", "secret2"));
+        assertEquals("Please try again", toast());
         changePassword(main, "newsecret2", "secret2", "secret2");
         waitForToast("password change successfully");
     }

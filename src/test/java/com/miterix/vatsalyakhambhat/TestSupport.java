@@ -66,15 +66,20 @@ class TestSupport {
         field.setText(text);
     }
 
-    /** Logs in on Activity_Login and returns the intent it starts, or fails. */
-    static Intent logIn(String user, String password) {
+    /** Sends the login form of a new Activity_Login; returns the intent it starts, or null when refused. */
+    static Intent sendLogIn(String user, String password) {
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
         waitFor(() -> !new StoreUserData(login).getString("TOKEN").isEmpty());
         type(login.findViewById(R.id.email), user);
         type(login.findViewById(R.id.password), password);
         login.findViewById(R.id.RelativeLayout1).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || toast().equals("Please try again"));
-        Intent next = shadowOf(login).getNextStartedActivity();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in on Activity_Login and returns the intent it starts, or fails. */
+    static Intent logIn(String user, String password) {
+        Intent next = sendLogIn(user, password);
         if (next == null) fail("login refused");
         assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
         return next;
