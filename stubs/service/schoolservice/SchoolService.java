@@ -271,7 +271,7 @@ public final class SchoolService {
                 return out;
             case "get_timetable": {
                 JsonObject t = find("timetables", "id", p.get("id"));
-                JsonObject o = flag(t != null);
+                JsonObject o = flag(t != null && t.has("file"));
                 o.addProperty("file_path", t == null ? "" : url(str(t, "file")));
                 return o;
             }
@@ -322,9 +322,10 @@ public final class SchoolService {
         return l.isEmpty() ? null : l.get(0);
     }
 
+    /** The given keys of a data item; a key the item lacks is left out, as a server sends what it has. */
     static JsonObject copy(JsonObject src, String... keys) {
         JsonObject o = new JsonObject();
-        for (String k : keys) o.addProperty(k, str(src, k));
+        for (String k : keys) if (src.has(k)) o.addProperty(k, str(src, k));
         return o;
     }
 

@@ -174,7 +174,8 @@ public class Activity_Login extends AppCompatActivity {
         ProgressDialog pdialog;
         ServiceHandler jsonParser = new ServiceHandler();
 
-        public Boolean loginSuccess;
+        // Stays false when there is no answer or its validation is neither "true" nor "false".
+        public Boolean loginSuccess = false;
 
         public String user_code, user_type_id, master_code, user_name, name, email_id, phone_no, country, state, city;
         public String student_code, first_name, middle_name, surname, addimition_date, blood_group, student_address,student_yearly_code;
@@ -282,8 +283,9 @@ public class Activity_Login extends AppCompatActivity {
         @SuppressLint("CommitPrefEdits")
         protected void onPostExecute(final Boolean success) {
 
-            // The dialog may already be gone if the user cancelled it.
-            if (pdialog.isShowing())
+            // The dialog may already be gone if the user cancelled it, or went with the window of a
+            // screen destroyed meanwhile (rotated), where dismissing it would throw.
+            if (!isDestroyed() && pdialog.isShowing())
                 pdialog.dismiss();
             try {
 

@@ -234,15 +234,16 @@ public class EventFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The screen was left or rotated meanwhile: its views and dialog are gone.
+            if (getActivity() == null) return;
             // The dialog is dismissed before any result check, so it closes on every path.
             if (pdialog.isShowing())
                 pdialog.dismiss();
 
             try {
                 // a_id is empty after a "false" validation, and still null after a failed request
-                // or a JSON error; the exception that follows is caught below and the grid is left
-                // as it was.
-                if (a_id.length == 0) {
+                // or a JSON error; both show the no-record text.
+                if (a_id == null || a_id.length == 0) {
                     txt_no_record_found.setVisibility(View.VISIBLE);
                     eventGride.setVisibility(View.GONE);
                 } else {

@@ -38,7 +38,7 @@ public class ExamResultFragment extends Fragment {
     ListView exam_result_list;
     /**
      * Four parallel lists. Each mark row appends one entry to all four, so index i is one subject.
-     * Nothing here clears them, so each run of GetExamResult appends to what is already there.
+     * They outlive the view, so each new view empties them before GetExamResult fills them again.
      */
     List<String> Atitle = new ArrayList<String>();
     List<String> Asubname = new ArrayList<String>();
@@ -62,6 +62,7 @@ public class ExamResultFragment extends Fragment {
         classs = (TextView) rootView.findViewById(R.id.classs);
         name = (TextView) rootView.findViewById(R.id.name);
         hide = (LinearLayout) rootView.findViewById(R.id.hide);
+        Atitle.clear(); Asubname.clear(); ATotal.clear(); AGet.clear();
         if(AppConstant.isConnectingToInternet(getActivity())) {
             new GetExamResult().execute();
         }
@@ -88,7 +89,7 @@ public class ExamResultFragment extends Fragment {
         @Override
         public int getCount() {
             // The count comes from Atitle, while getView reads the other three lists at the same
-            // index. That only holds while all four grow together.
+            // index. Atitle is filled last for each row, so it is never the longer one.
             return Atitle.size();
         }
 
@@ -155,8 +156,8 @@ public class ExamResultFragment extends Fragment {
                 if (jsonStr != null) {
                     JSONObject jsonobj = new JSONObject(jsonStr);
                     // The response must be an object with a "student" object and a "mark" array. A
-                    // missing key throws into the catch below. A row missing one of its later keys
-                    // leaves the lists with unequal lengths.
+                    // missing key throws into the catch below. A row missing a key is left out of
+                    // Atitle, which is added to last, so it is not shown.
                     JSONObject stu = jsonobj.getJSONObject("student");
                     JSONArray mark = jsonobj.getJSONArray("mark");
                     student_name = stu.getString("student_name");
@@ -165,10 +166,10 @@ public class ExamResultFragment extends Fragment {
 
                     for (int i = 0; i < mark.length(); i++) {
                         JSONObject markObj = mark.getJSONObject(i);
-                        Atitle.add(markObj.getString("exam_title"));
                         Asubname.add(markObj.getString("subject_name"));
                         ATotal.add(markObj.getString("total_marks"));
                         AGet.add(markObj.getString("marks"));
+                        Atitle.add(markObj.getString("exam_title"));
                     }
                 }
             } catch (Exception e) {
@@ -179,6 +180,8 @@ public class ExamResultFragment extends Fragment {
 
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
+            // The screen was left or rotated meanwhile: its views and dialog are gone.
+            if (getActivity() == null) return;
             if (pdialog.isShowing())
                 pdialog.dismiss();
             try {

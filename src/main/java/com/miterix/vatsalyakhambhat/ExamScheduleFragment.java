@@ -77,6 +77,8 @@ public class ExamScheduleFragment extends Fragment {
         exam_result_list=(ListView)rootView.findViewById(R.id.list_Resultlist);
         txt_no_record_found=(TextView)rootView.findViewById(R.id.txt_no_record_found);
 
+        // The list outlives the view, so a new view empties it before it is fetched again.
+        examScheduleModels.clear();
         // With no connection no task runs, so neither the list nor the "no record" text has its
         // visibility changed here.
         if(AppConstant.isConnectingToInternet(getActivity())){
@@ -188,6 +190,8 @@ public class ExamScheduleFragment extends Fragment {
         }
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
+            // The screen was left or rotated meanwhile: its views and dialog are gone.
+            if (getActivity() == null) return;
             // The dialog is dismissed before any view is touched, so it closes even if the updates
             // below throw.
             if (pdialog.isShowing())
@@ -275,7 +279,8 @@ public class ExamScheduleFragment extends Fragment {
 
     /**
      * Arguments are the URL, the file name and the file type ("image", "pdf" or "doc"). The type
-     * picks the extension. For example, ("…", "Term1", "pdf") writes MIS Surat/Term1.pdf.
+     * picks the extension. For example, ("…", "Term1", "pdf") writes MIS Surat/Term1.pdf. The
+     * result is null, or the error when the download failed.
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         private String extt,filename,filetype;
@@ -322,15 +327,24 @@ public class ExamScheduleFragment extends Fragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                // A failed copy leaves no partial file behind, and is reported as an error.
+                new File(Environment.getExternalStorageDirectory()+"/MIS Surat/"+filename+extt).delete();
+                return String.valueOf(e);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String file_url) {
+            // The screen was left or rotated meanwhile: its dialog is gone.
+            if (getActivity() == null) return;
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
+            }
+            if (file_url != null) {
+                Toasty.error(getActivity(), "please try again", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Built the same way as the output path so the toast names the file that was written.

@@ -69,6 +69,8 @@ public class FoodFragment extends Fragment {
             }
         });
 
+        // The lists outlive the view, so a new view empties them before they are fetched again.
+        FoodDate.clear(); FoodType.clear(); Foodbreakfast.clear(); Foodlunch.clear();
         if (AppConstant.isConnectingToInternet(getActivity())) {
             new GetFoodDetails().execute();
         }
@@ -116,13 +118,13 @@ public class FoodFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        // The four lists must stay the same length. The adapter counts by FDate
-                        // and indexes the others by the same position. A missing key throws
-                        // partway through these adds.
-                        FoodDate.add(jsonObject.getString("date"));
+                        // The adapter counts by FDate and indexes the others by the same position.
+                        // A missing key throws partway through these adds, so the date is added
+                        // last and a row that is not whole is not counted.
                         FoodType.add(jsonObject.getString("day"));
                         Foodbreakfast.add(jsonObject.getString("breakfast"));
                         Foodlunch.add(jsonObject.getString("lunch"));
+                        FoodDate.add(jsonObject.getString("date"));
                     }
                 }
             } catch (Exception e) {
@@ -134,14 +136,16 @@ public class FoodFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The screen was left or rotated meanwhile: its views and dialog are gone.
+            if (getActivity() == null) return;
 
             if (pdialog.isShowing())
                 pdialog.dismiss();
 
             try {
-                // An empty breakfast list covers both an empty menu and a request that failed or
+                // An empty date list covers both an empty menu and a request that failed or
                 // returned null.
-                if (Foodbreakfast.size() != 0) {
+                if (FoodDate.size() != 0) {
                     FoodListAdapter foodListAdapter = new FoodListAdapter(getActivity(), FoodDate, Foodlunch, Foodbreakfast);
                     foodList.setAdapter(foodListAdapter);
 

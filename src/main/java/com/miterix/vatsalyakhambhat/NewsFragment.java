@@ -56,6 +56,8 @@ public class NewsFragment extends Fragment {
 	List<String> nImageUrl = new ArrayList<String>();
 	List<byte[]> imgByte = new ArrayList<byte[]>();
 
+	private ProgressDialog pdialog;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -65,6 +67,8 @@ public class NewsFragment extends Fragment {
 		list_news	 			= (ListView) v.findViewById(R.id.list_news);
 		txt_no_record_found 	= (TextView) v.findViewById(R.id.txt_no_record_found);
 		
+		// The lists outlive the view, so a new view empties them before they are fetched again.
+		nId.clear(); nName.clear(); nDate.clear(); nNews.clear(); nImage.clear(); nImageUrl.clear();
 		// With no connection, no request is made and the list and empty-state views keep their
 		// layout visibility.
 		if (AppConstant.isConnectingToInternet(getActivity())) {
@@ -88,6 +92,16 @@ public class NewsFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getActivity().setTitle("News");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog goes with the view, so that a request answering later neither leaks its window
+		// nor dismisses it after the screen is gone.
+		if (pdialog != null && pdialog.isShowing()) {
+			pdialog.dismiss();
+		}
 	}
 	
 	
@@ -201,8 +215,6 @@ public class GetNews extends AsyncTask<String, String, String> {
 	ServiceHandler jsonParser = new ServiceHandler();
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-	private ProgressDialog pdialog;
-
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
@@ -231,20 +243,21 @@ public class GetNews extends AsyncTask<String, String, String> {
 				JSONArray jsonArray = new JSONArray(result);
 
 				// A missing key or malformed JSON throws and ends the loop. Items already added
-				// are kept.
+				// are kept; nId, which the adapter counts, is added last, so an item that is not
+				// whole is not shown.
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jObj = jsonArray.getJSONObject(i);
 					
 					
 					nDate.add(jObj.getString("news_dt"));
 					
-					nId.add(jObj.getString("news_code"));
 					nName.add(jObj.getString("news_title"));
 					nNews.add(jObj.getString("news_desc"));
 					nImage.add(jObj.getString("cover_img"));
 					// cover_img is stored twice: nImage goes to the adapter, while nImageUrl is
 					// what rows load and open.
 					nImageUrl.add(jObj.getString("cover_img"));
+					nId.add(jObj.getString("news_code"));
 				}
 			}
 		} catch (Exception e) {

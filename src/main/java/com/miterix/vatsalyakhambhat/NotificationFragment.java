@@ -115,6 +115,8 @@ public class NotificationFragment extends Fragment {
 
 			}}); 
 
+		// The lists outlive the view, so a new view empties them before they are fetched again.
+		HolidayName.clear(); HolidayDate.clear(); HolidayDisc.clear(); Holidaylang.clear();
 		// With no connection, no request is made and the list and empty-state views keep their
 		// layout visibility.
 		if (AppConstant.isConnectingToInternet(getActivity())) {
@@ -306,12 +308,11 @@ public class NotificationFragment extends Fragment {
 					JSONArray jsonArray = new JSONArray(result);
 
 					// A missing key or malformed JSON throws and ends the loop. Entries already
-					// added remain.
+					// added remain; HolidayName, which the adapter counts, is added last, so an
+					// entry that is not whole is not shown.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jObj = jsonArray.getJSONObject(i);
 
-						HolidayName.add(jObj.getString("title"));
-						
 						String Date = jObj.getString("date");
 
 				
@@ -320,6 +321,7 @@ public class NotificationFragment extends Fragment {
 						HolidayDisc.add(jObj.getString("desc"));
 						
 						Holidaylang.add(jObj.getString("language"));
+						HolidayName.add(jObj.getString("title"));
 					}
 				}
 			} catch (Exception e) {
@@ -331,6 +333,8 @@ public class NotificationFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
+			// The screen was left or rotated meanwhile: its views and dialog are gone.
+			if (getActivity() == null) return;
 			if (pdialog.isShowing()) {
 				pdialog.dismiss();
 			}

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.StringTokenizer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -50,6 +49,8 @@ public class OnlineMaterialFragment extends Fragment {
 
     // Progress Dialog
     private ProgressDialog pDialog;
+    // The list's own progress dialog
+    private ProgressDialog pdialog;
 
     // Progress dialog type
     public static final int progress_bar_type = 0;
@@ -74,6 +75,8 @@ public class OnlineMaterialFragment extends Fragment {
         exam_result_list = layout.findViewById(R.id.list_Resultlist);
 
 
+        // The list outlives the view, so a new view empties it before it is fetched again.
+        examScheduleModels.clear();
         // Without a connection nothing is requested, and the list stays empty with no message.
         if (AppConstant.isConnectingToInternet(getActivity())) {
             new GetExamResult().execute();
@@ -109,6 +112,17 @@ public class OnlineMaterialFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle("Online Materials");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs go with the view, so that a task answering later neither leaks their windows
+        // nor dismisses them after the screen is gone.
+        if (pdialog != null && pdialog.isShowing())
+            pdialog.dismiss();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
     }
 
     public class ExamResultAdapter extends BaseAdapter {
@@ -173,10 +187,10 @@ public class OnlineMaterialFragment extends Fragment {
                             // whose paths cover StudyMaterial. Otherwise getUriForFile throws, and
                             // the catch below shows the same toast as a missing viewer app.
                             Uri photoURI = FileProvider.getUriForFile(getActivity(), "com.miterix.vatsalyakhambhat.provider", file);
-                            // The MIME type comes from the text after the first dot, e.g. "pdf"
-                            // for "unit1.pdf". When no type is known it is null and the viewer
+                            // The MIME type comes from the text after the last dot, e.g. "pdf"
+                            // for "unit1.v2.pdf". When no type is known it is null and the viewer
                             // gets only the URI.
-                            intent1.setDataAndType(photoURI, MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().indexOf(".") + 1)));
+                            intent1.setDataAndType(photoURI, MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1)));
                             // The viewer app gets read access to this one URI for the launched
                             // activity only.
                             intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -185,14 +199,16 @@ public class OnlineMaterialFragment extends Fragment {
                             Toasty.error(_cContext, "application not found to open file", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // Split the file name into base name and extension for the download
-                        StringTokenizer stringTokenizer = new StringTokenizer(getFileNameFromURL(model.getFile_path()), ".");
-                        // For "unit1.pdf" the download receives "unit1" and "pdf".
-                        // DownloadFileFromURL joins them back with a dot, so the saved file has
-                        // the same name this click checks for next time.
+                        // Split the file name at its last dot into base name and extension for the
+                        // download
+                        String name = getFileNameFromURL(model.getFile_path());
+                        int dot = name.lastIndexOf('.');
+                        // For "unit1.v2.pdf" the download receives "unit1.v2" and "pdf", and for
+                        // "notes" (no dot) "notes" and null. DownloadFileFromURL joins them back,
+                        // so the saved file has the same name this click checks for next time.
                         new DownloadFileFromURL().execute(model.getFile_path(),
-                                stringTokenizer.nextToken(),
-                                stringTokenizer.nextToken());
+                                dot < 0 ? name : name.substring(0, dot),
+                                dot < 0 ? null : name.substring(dot + 1));
                     }
 
                 }
@@ -211,7 +227,6 @@ public class OnlineMaterialFragment extends Fragment {
     public class GetExamResult extends AsyncTask<String, String, String> {
         ServiceHandler jsonParser = new ServiceHandler();
         List<NameValuePair> params = new ArrayList<>();
-        private ProgressDialog pdialog;
 
         @Override
         protected void onPreExecute() {
@@ -264,6 +279,9 @@ public class OnlineMaterialFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left or rotated meanwhile: its views are gone, and onDestroyView has
+            // closed the dialog.
+            if (getActivity() == null) return;
             if (pdialog.isShowing())
                 pdialog.dismiss();
 
@@ -284,8 +302,9 @@ public class OnlineMaterialFragment extends Fragment {
     }
 
     /**
-     * Params are the URL, the base name and the extension, in that order. The file is written to
-     * StudyMaterial as base + "." + extension.
+     * Params are the URL, the base name and the extension (null for none), in that order. The file
+     * is written to StudyMaterial as base + "." + extension, or as base alone. The result is null,
+     * or the error when the download failed.
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         private String filename;
@@ -315,7 +334,7 @@ public class OnlineMaterialFragment extends Fragment {
                 conection.getContentLength();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/StudyMaterial/" + filename + "." + filetype);
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/StudyMaterial/" + filename + (filetype == null ? "" : "." + filetype));
                 byte data[] = new byte[1024];
 
                 // Data is copied through a 1024-byte buffer until read returns -1 at the end of
@@ -327,7 +346,11 @@ public class OnlineMaterialFragment extends Fragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                // A failed copy leaves no partial file behind for a later tap to open as if whole,
+                // and is reported as an error.
+                new File(Environment.getExternalStorageDirectory() + "/StudyMaterial/" + filename + (filetype == null ? "" : "." + filetype)).delete();
+                return String.valueOf(e);
             }
 
             return null;
@@ -335,12 +358,18 @@ public class OnlineMaterialFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+            // The screen was left or rotated meanwhile: onDestroyView has closed the dialog.
+            if (getActivity() == null) return;
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (file_url != null) {
+                Toasty.error(getActivity(), "please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 
             String sdCardPath = Environment.getExternalStorageDirectory() + "/StudyMaterial/";
-            String path = sdCardPath + filename + "." + filetype;
+            String path = sdCardPath + filename + (filetype == null ? "" : "." + filetype);
 
             Toasty.success(getActivity(), path, Toast.LENGTH_SHORT).show();
 

@@ -57,7 +57,7 @@ public class ParentsMessageDetails extends AppCompatActivity {
      * validation decides whether the list or the error is shown.
      */
     public Boolean b;
-    ArrayList<String> msg, msg_date, validation, sender_nm, msg_type;
+    ArrayList<String> msg = new ArrayList<>(), msg_date = new ArrayList<>(), validation, sender_nm = new ArrayList<>(), msg_type = new ArrayList<>();
 
     String title_sel, desc_sel, date_sel, srno_sel;
     private CustomAdapter customAdapter;
@@ -154,8 +154,8 @@ public class ParentsMessageDetails extends AppCompatActivity {
             if (jsonStr != null) {
                 try {
                     JSONArray array = new JSONArray(jsonStr);
-                    // The lists are created here only after the response parses as a JSON array.
-                    // GetData_Send and CustomAdapter rely on them existing.
+                    // The lists start empty and are made anew here once the response parses as a
+                    // JSON array, so GetData_Send can add to them even after a failed load.
                     msg = new ArrayList<>();
                     msg_date = new ArrayList<>();
                     msg_type = new ArrayList<>();
@@ -168,15 +168,15 @@ public class ParentsMessageDetails extends AppCompatActivity {
                         validation.add(i, obj.getString(TAG_VALIDATION).toString());
 
                         // Rows whose validation is "false" add nothing. Only "true" rows fill the
-                        // four lists.
+                        // four lists, each appended in turn.
                         if (validation.get(i).equals("false")) {
                             b = false;
                         } else if (validation.get(i).equals("true")) {
                             b = true;
-                            msg.add(i, obj.getString(TAG_MSG));
-                            msg_date.add(i, obj.getString(TAG_DATE));
-                            msg_type.add(i, obj.getString(TAG_MSG_TYPE));
-                            sender_nm.add(i, obj.getString(TAG_SENDER_NAME));
+                            msg.add(obj.getString(TAG_MSG));
+                            msg_date.add(obj.getString(TAG_DATE));
+                            msg_type.add(obj.getString(TAG_MSG_TYPE));
+                            sender_nm.add(obj.getString(TAG_SENDER_NAME));
                         }
                     }
 
@@ -194,6 +194,8 @@ public class ParentsMessageDetails extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The screen was closed or rotated meanwhile: its views and dialog are gone.
+            if (isDestroyed()) return;
             if (pdialog.isShowing())
                 pdialog.dismiss();
             /**
@@ -232,7 +234,8 @@ public class ParentsMessageDetails extends AppCompatActivity {
             pdialog.setMessage("Please wait..");
             pdialog.setCancelable(true);
             pdialog.show();
-
+            // Only this send's answer may report it as sent.
+            b = null;
         }
 
         @Override
@@ -276,6 +279,8 @@ public class ParentsMessageDetails extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The screen was closed or rotated meanwhile: its views and dialog are gone.
+            if (isDestroyed()) return;
             if (pdialog.isShowing())
                 pdialog.dismiss();
             /**
@@ -287,8 +292,14 @@ public class ParentsMessageDetails extends AppCompatActivity {
                     if (b != null && b) {
                         Toasty.success(getApplicationContext(), "Message Sent.", Toast.LENGTH_LONG).show();
                         txt_msg.setText("");
-                        // Requires that GetData already built customAdapter. The new row is
-                        // already in the shared lists.
+                        // The new row is already in the shared lists. When GetData showed no rows,
+                        // the list gets its adapter now.
+                        if (customAdapter == null) {
+                            customAdapter = new CustomAdapter(ParentsMessageDetails.this,
+                                    msg, msg_date, sender_nm, msg_type);
+                            listoptions.setAdapter(customAdapter);
+                            listoptions.setVisibility(View.VISIBLE);
+                        }
                         customAdapter.notifyDataSetChanged();
                         scrollMyListViewToBottom();
                     } else {

@@ -130,7 +130,7 @@ public class ParentsMessageList extends Fragment
             ServiceHandler sh = new ServiceHandler();
             Log.d("url", url);
             jsonStr = sh.makeServiceCall(url, 1, null);
-            Log.d("jsonStr", jsonStr);
+            Log.d("jsonStr", String.valueOf(jsonStr));
             if (jsonStr != null)
             {
                 try
@@ -195,6 +195,8 @@ public class ParentsMessageList extends Fragment
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The screen was left or rotated meanwhile: its views and dialog are gone.
+            if (getActivity() == null) return;
             if (pdialog.isShowing())
                 pdialog.dismiss();
             // Already on the UI thread here, so runOnUiThread runs the block immediately.

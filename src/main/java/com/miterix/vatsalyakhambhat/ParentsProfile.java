@@ -125,8 +125,8 @@ public class ParentsProfile extends Fragment {
         // Read once per fragment instance. A null User_Code is passed on to getProfile and
         // SendDocs unchanged.
         usercode = cc.getString("User_Code", null);
-        // Name of the photo currently stored on the server. SendDocs sends it alongside the new
-        // upload.
+        // Name of the photo currently stored on the server. SendDocs reads it again before each
+        // upload, since the profile answer and each upload change it, and sends it alongside.
         old_student_pic = cc.getString("old_student_pic", null);
     }
 
@@ -179,6 +179,8 @@ public class ParentsProfile extends Fragment {
         getCityCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The screen was left or rotated meanwhile: its views and dialog are gone.
+                if (getActivity() == null) return;
                 try {
                     if (response.isSuccessful() && response.body() != null) {
 
@@ -325,6 +327,7 @@ public class ParentsProfile extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 if (pdialog.isShowing())
                     pdialog.dismiss();
 
@@ -464,12 +467,14 @@ public class ParentsProfile extends Fragment {
         if (file != null) {
 
             // The content type comes from the resolver for the picked Uri, not from the file
-            // extension.
-            RequestBody requestFile = RequestBody.create(MediaType.parse(getActivity().getContentResolver().getType(fileUri)), file);
+            // extension. A Uri the resolver knows no type for (a file Uri) sends the file untyped.
+            String type = getActivity().getContentResolver().getType(fileUri);
+            RequestBody requestFile = RequestBody.create(type == null ? null : MediaType.parse(type), file);
             body = MultipartBody.Part.createFormData("student_photo", file.getName(), requestFile);
         }
         // Form fields are the new photo under "student_photo", then the user code, then the
         // previous picture name, all as text/plain except the photo.
+        old_student_pic = cc.getString("old_student_pic", "");
         Call<List<UpdateImgModel>> call = api.newPost(body, RequestBody.create(MediaType.parse("text/plain"), usercode), RequestBody.create(MediaType.parse("text/plain"), old_student_pic));
         call.enqueue(new Callback<List<UpdateImgModel>>() {
             @Override
@@ -501,6 +506,8 @@ public class ParentsProfile extends Fragment {
             @Override
             public void onFailure(Call<List<UpdateImgModel>> call, Throwable t) {
                 t.printStackTrace();
+                // The screen was left or rotated meanwhile: its dialog is gone.
+                if (getActivity() == null) return;
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }

@@ -143,8 +143,9 @@ public class ParentsTimetable extends Fragment {
             }
         });
 
-        // Runs once per view creation and appends to spinnerModalList; the spinner stays empty
-        // until this call answers.
+        // Runs once per view creation and fills spinnerModalList, emptied here first as it
+        // outlives the view; the spinner stays empty until this call answers.
+        spinnerModalList.clear();
         getStudentTimeTableMonthYear(
                 appPreferences.getString("Standard_Code", null),
                 appPreferences.getString("Division_Name", null)
@@ -154,8 +155,8 @@ public class ParentsTimetable extends Fragment {
     }
 
     /**
-     * Shows a non-cancelable dialog. The empty-path, error and failure branches here dismiss it;
-     * when a file is found, RetrivePDFfromUrl dismisses it after the download attempt.
+     * Shows a non-cancelable dialog. Every branch here that finds no file dismisses it; when a
+     * file is found, RetrivePDFfromUrl dismisses it after the download attempt.
      */
     private void getStudentTimeTable(String id) {
 
@@ -166,6 +167,8 @@ public class ParentsTimetable extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The screen was left or rotated meanwhile: its views and dialog are gone.
+                if (getActivity() == null) return;
 
                 try {
 
@@ -201,8 +204,18 @@ public class ParentsTimetable extends Fragment {
                                 pdfView.setVisibility(View.GONE);
 
                             }
+                        } else {
+                            // No timetable for this entry: the same state as an empty file path.
+                            progressDialog.dismiss();
+                            txt_no_record_found.setVisibility(View.VISIBLE);
+                            pdfView.setVisibility(View.GONE);
                         }
 
+                    } else {
+                        // An error status or no body: the same state as a failed request.
+                        progressDialog.dismiss();
+                        txt_no_record_found.setVisibility(View.VISIBLE);
+                        pdfView.setVisibility(View.GONE);
                     }
 
                 } catch (IOException | JSONException e) {
@@ -218,6 +231,7 @@ public class ParentsTimetable extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
 
                 progressDialog.dismiss();
                 txt_no_record_found.setVisibility(View.VISIBLE);
@@ -238,6 +252,8 @@ public class ParentsTimetable extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The screen was left meanwhile: there is no spinner to fill.
+                if (getActivity() == null) return;
 
                 try {
 
@@ -545,6 +561,8 @@ public class ParentsTimetable extends Fragment {
 
             @Override
             protected void onPostExecute(InputStream inputStream) {
+                // The screen was left or rotated meanwhile: its views and dialog are gone.
+                if (getActivity() == null) return;
                 // after the execution of our async
                 // task we are loading our pdf in our pdf view.
                 pdfView.fromStream(inputStream).load();

@@ -141,6 +141,8 @@ public class PasswodFragments extends Fragment {
                 // A null response leaves val null; the NullPointerException this causes in
                 // onPostExecute is caught there and shows the connection message.
                 if(json!=null) {
+                    // An answer without a readable validation is a refusal, not a lost connection.
+                    val = "";
                     JSONObject c = new JSONObject(json);
                     val = c.getString("validation");
                 }
@@ -155,6 +157,8 @@ public class PasswodFragments extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left or rotated meanwhile: its views and dialog are gone.
+            if (getActivity() == null) return;
             if (pdialog.isShowing()) {
                 pdialog.dismiss();
             }

@@ -56,6 +56,20 @@ public class MessagesTest {
     }
 
     @Test
+    public void aThreadWithoutMessagesShowsTheFirstReply() {
+        Intent thread = new Intent(RuntimeEnvironment.getApplication(), ParentsMessageDetails.class)
+                .putExtra("Complain_Code", "C3");
+        ParentsMessageDetails details = Robolectric.buildActivity(ParentsMessageDetails.class, thread).setup().get();
+        waitForToast("No Data Found");
+        type(details.txt_msg, "Is it sold at school?");
+        details.btn_send.performClick();
+        waitForToast("Message Sent.");
+        assertEquals(View.VISIBLE, details.listoptions.getVisibility());
+        assertEquals(1, details.listoptions.getAdapter().getCount());
+        assertEquals("Is it sold at school?", text(row(details.listoptions, 0), R.id.txt_sender));
+    }
+
+    @Test
     public void noThreadsSaysNoData() {
         Activity_Main main = mainScreen("parent2", "secret2").get();
         ParentsMessageList threads = open(main, R.id.nav_messages);

@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void aTapOnThePhotoPicksOneAndUploadsIt() {
+    public void aTapOnThePhotoPicksOneAndUploadsIt() throws Exception {
         Activity_Main main = mainScreen("parent2", "secret2").get();
         waitForDialogs();
         String before = PreferenceManager.getDefaultSharedPreferences(main).getString("Image", null);
@@ -59,6 +61,14 @@ public class ProfileTest {
         String after = PreferenceManager.getDefaultSharedPreferences(main).getString("Image", null);
         assertNotEquals(before, after);
         assertTrue(after.startsWith("https://school-portal.example/files/"));
+
+        // A file Uri, which the resolver tells no type for, is uploaded as well.
+        File picked = new File(main.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        main.findViewById(R.id.img_dp).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> !after.equals(PreferenceManager.getDefaultSharedPreferences(main).getString("Image", null)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,7 +17,11 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +43,24 @@ class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until the requests already sent (AsyncTasks and Retrofit calls) have answered. */
+    static void waitForRequests() {
+        AtomicBoolean done = new AtomicBoolean();
+        // AsyncTasks run one at a time in order, so this one ends after those started before it.
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            protected void onPostExecute(Void nothing) {
+                done.set(true);
+            }
+        }.execute();
+        Dispatcher calls = ((OkHttpClient) ServerUtils.getService().callFactory()).dispatcher();
+        waitFor(() -> done.get() && calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the last dialog shown (the screens' progress dialogs) is closed. */
