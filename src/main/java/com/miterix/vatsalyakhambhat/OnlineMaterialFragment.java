@@ -327,14 +327,15 @@ public class OnlineMaterialFragment extends Fragment {
             try {
                 URL url = new URL(f_url[0]);
                 filename = f_url[1];
-                filetype = f_url[2];
+                // Kept with its dot, or empty when there is no extension.
+                filetype = f_url[2] == null ? "" : "." + f_url[2];
 
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/StudyMaterial/" + filename + (filetype == null ? "" : "." + filetype));
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/StudyMaterial/" + filename + filetype);
                 byte data[] = new byte[1024];
 
                 // Data is copied through a 1024-byte buffer until read returns -1 at the end of
@@ -349,7 +350,7 @@ public class OnlineMaterialFragment extends Fragment {
                 Log.e("Error: ", String.valueOf(e.getMessage()));
                 // A failed copy leaves no partial file behind for a later tap to open as if whole,
                 // and is reported as an error.
-                new File(Environment.getExternalStorageDirectory() + "/StudyMaterial/" + filename + (filetype == null ? "" : "." + filetype)).delete();
+                new File(Environment.getExternalStorageDirectory() + "/StudyMaterial/" + filename + filetype).delete();
                 return String.valueOf(e);
             }
 
@@ -369,7 +370,7 @@ public class OnlineMaterialFragment extends Fragment {
 
 
             String sdCardPath = Environment.getExternalStorageDirectory() + "/StudyMaterial/";
-            String path = sdCardPath + filename + (filetype == null ? "" : "." + filetype);
+            String path = sdCardPath + filename + filetype;
 
             Toasty.success(getActivity(), path, Toast.LENGTH_SHORT).show();
 

@@ -125,9 +125,6 @@ public class ParentsProfile extends Fragment {
         // Read once per fragment instance. A null User_Code is passed on to getProfile and
         // SendDocs unchanged.
         usercode = cc.getString("User_Code", null);
-        // Name of the photo currently stored on the server. SendDocs reads it again before each
-        // upload, since the profile answer and each upload change it, and sends it alongside.
-        old_student_pic = cc.getString("old_student_pic", null);
     }
 
     @Override
@@ -473,7 +470,8 @@ public class ParentsProfile extends Fragment {
             body = MultipartBody.Part.createFormData("student_photo", file.getName(), requestFile);
         }
         // Form fields are the new photo under "student_photo", then the user code, then the
-        // previous picture name, all as text/plain except the photo.
+        // previous picture name, all as text/plain except the photo. The name of the photo now on
+        // the server is read at each upload, since the profile answer and each upload change it.
         old_student_pic = cc.getString("old_student_pic", "");
         Call<List<UpdateImgModel>> call = api.newPost(body, RequestBody.create(MediaType.parse("text/plain"), usercode), RequestBody.create(MediaType.parse("text/plain"), old_student_pic));
         call.enqueue(new Callback<List<UpdateImgModel>>() {

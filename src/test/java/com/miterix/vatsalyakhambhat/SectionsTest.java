@@ -177,14 +177,12 @@ public class SectionsTest {
     /** Shows a drawer entry, makes its view again as a return from the back stack does, and counts the new rows. */
     private static int rowsWhenShownAgain(Activity_Main main, int entry, Function<Fragment, AdapterView<?>> list) {
         Fragment section = open(main, entry);
-        for (int shown = 0; shown < 2; shown++) {
-            if (shown == 1) {
-                main.getSupportFragmentManager().beginTransaction().detach(section).commitNow();
-                main.getSupportFragmentManager().beginTransaction().attach(section).commitNow();
-            }
-            waitFor(() -> list.apply(section).getAdapter() != null);
-            waitForDialogs();
-        }
+        waitFor(() -> list.apply(section).getAdapter() != null);
+        waitForDialogs();
+        main.getSupportFragmentManager().beginTransaction().detach(section).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(section).commitNow();
+        waitFor(() -> list.apply(section).getAdapter() != null);
+        waitForDialogs();
         return list.apply(section).getAdapter().getCount();
     }
 
