@@ -104,13 +104,13 @@ public class Activity_Login extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_login);
-        mEmailView = (EditText) findViewById(R.id.email);
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mEmailView = findViewById(R.id.email);
+        mPasswordView = findViewById(R.id.password);
         mEmailView.setHintTextColor(getResources().getColor(R.color.gray));
         mPasswordView.setHintTextColor(getResources().getColor(R.color.gray));
 
 
-        RelativeLayout siInButton = (RelativeLayout) findViewById(R.id.RelativeLayout1);
+        RelativeLayout siInButton = findViewById(R.id.RelativeLayout1);
 
 
         siInButton.setOnClickListener(new View.OnClickListener() {

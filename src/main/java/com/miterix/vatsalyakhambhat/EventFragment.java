@@ -61,8 +61,8 @@ public class EventFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_event, container, false);
-        eventGride = (GridView)rootView.findViewById(R.id.event_Gridview);
-        txt_no_record_found = (TextView)rootView.findViewById(R.id.txt_no_record_found);
+        eventGride = rootView.findViewById(R.id.event_Gridview);
+        txt_no_record_found = rootView.findViewById(R.id.txt_no_record_found);
         // The request only starts when a connection is reported. Otherwise the grid gets no
         // adapter and the list stays empty.
         if(AppConstant.isConnectingToInternet(getActivity())) {
@@ -141,9 +141,9 @@ public class EventFragment extends Fragment {
                         null);
             }
 
-            ImageView imgDarshans = (ImageView) convertView.findViewById(R.id.imgDarshan);
-            TextView txtPhotoAlbum = (TextView) convertView.findViewById(R.id.txttext);
-            TextView txtcotm = (TextView) convertView.findViewById(R.id.txttextDate);
+            ImageView imgDarshans = convertView.findViewById(R.id.imgDarshan);
+            TextView txtPhotoAlbum = convertView.findViewById(R.id.txttext);
+            TextView txtcotm = convertView.findViewById(R.id.txttextDate);
             txtPhotoAlbum.setText(a_name[position]);
             // a_date is the outer fragment's array, not one passed to this adapter. It is filled
             // in the same loop as the others. A yyyy-MM-dd value becomes the day, full month name,

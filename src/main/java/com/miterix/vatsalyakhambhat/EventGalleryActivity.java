@@ -49,7 +49,7 @@ public class EventGalleryActivity extends AppCompatActivity {
         setTitle(aname);
 
 
-        photoGalleryGride = (GridView)findViewById(R.id.PhotoGallery_Gridview);
+        photoGalleryGride = findViewById(R.id.PhotoGallery_Gridview);
 
         if(AppConstant.isConnectingToInternet(EventGalleryActivity.this)) {
             try {

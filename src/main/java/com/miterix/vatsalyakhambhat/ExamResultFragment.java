@@ -57,11 +57,11 @@ public class ExamResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_exam_result, container, false);
-        exam_result_list = (ListView) rootView.findViewById(R.id.list_Resultlist);
-        subjectname = (TextView) rootView.findViewById(R.id.subjectname);
-        classs = (TextView) rootView.findViewById(R.id.classs);
-        name = (TextView) rootView.findViewById(R.id.name);
-        hide = (LinearLayout) rootView.findViewById(R.id.hide);
+        exam_result_list = rootView.findViewById(R.id.list_Resultlist);
+        subjectname = rootView.findViewById(R.id.subjectname);
+        classs = rootView.findViewById(R.id.classs);
+        name = rootView.findViewById(R.id.name);
+        hide = rootView.findViewById(R.id.hide);
         Atitle.clear(); Asubname.clear(); ATotal.clear(); AGet.clear();
         if(AppConstant.isConnectingToInternet(getActivity())) {
             new GetExamResult().execute();
@@ -113,15 +113,15 @@ public class ExamResultFragment extends Fragment {
                 LayoutInflater inflater = (LayoutInflater)_cContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.raw_exam_result, null);
             }
-            TextView sr = (TextView) view
+            TextView sr = view
                     .findViewById(R.id.sr);
-            TextView sub = (TextView) view
+            TextView sub = view
                     .findViewById(R.id.sub);
 
-            TextView total = (TextView) view
+            TextView total = view
                     .findViewById(R.id.total);
 
-            TextView obtain = (TextView) view
+            TextView obtain = view
                     .findViewById(R.id.obtain);
 
             sub.setText(Asubname.get(position));

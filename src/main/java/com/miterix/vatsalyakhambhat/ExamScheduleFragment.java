@@ -74,8 +74,8 @@ public class ExamScheduleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_exam_schedule, container, false);
 
-        exam_result_list=(ListView)rootView.findViewById(R.id.list_Resultlist);
-        txt_no_record_found=(TextView)rootView.findViewById(R.id.txt_no_record_found);
+        exam_result_list=rootView.findViewById(R.id.list_Resultlist);
+        txt_no_record_found=rootView.findViewById(R.id.txt_no_record_found);
 
         // The list outlives the view, so a new view empties it before it is fetched again.
         examScheduleModels.clear();
@@ -250,17 +250,17 @@ public class ExamScheduleFragment extends Fragment {
                 LayoutInflater inflater = (LayoutInflater) _cContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.raw_exam_schedule, null);
             }
-            CardView view2=(CardView)convertView.findViewById(R.id.view2);
-            TextView txt_sub = (TextView) convertView.findViewById(R.id.txt_sub);
-            TextView txt_total = (TextView) convertView.findViewById(R.id.txt_total);
-            TextView txt_get = (TextView) convertView.findViewById(R.id.txt_get);
+            CardView view2=convertView.findViewById(R.id.view2);
+            TextView txt_sub = convertView.findViewById(R.id.txt_sub);
+            TextView txt_total = convertView.findViewById(R.id.txt_total);
+            TextView txt_get = convertView.findViewById(R.id.txt_get);
             final ExamScheduleModel model=examScheduleModels.get(position);
 
             txt_sub.setText(model.getExam_title());
             txt_total.setText("From\n"+model.getS_date());
             txt_get.setText("To\n"+model.getE_date());
 
-            Button btn_dowload = (Button)convertView.findViewById(R.id.btn_dowload_view);
+            Button btn_dowload = convertView.findViewById(R.id.btn_dowload_view);
             // The listener is replaced on every bind so a recycled row opens its current model's
             // URL, captured through the final local.
             btn_dowload.setOnClickListener(new View.OnClickListener() {

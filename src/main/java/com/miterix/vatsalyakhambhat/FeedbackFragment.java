@@ -45,8 +45,8 @@ public class FeedbackFragment extends Fragment {
 
          View rootView=inflater.inflate(R.layout.fragment_feedback, container, false);
 
-        message=(EditText)rootView.findViewById(R.id.edit_appointment_msg);
-        submit_Button=(Button)rootView.findViewById(R.id.btn_sumit_appointment);
+        message=rootView.findViewById(R.id.edit_appointment_msg);
+        submit_Button=rootView.findViewById(R.id.btn_sumit_appointment);
 
         return rootView;
     }

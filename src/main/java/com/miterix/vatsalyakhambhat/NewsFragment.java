@@ -64,8 +64,8 @@ public class NewsFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_news, container, false);
 		
 		
-		list_news	 			= (ListView) v.findViewById(R.id.list_news);
-		txt_no_record_found 	= (TextView) v.findViewById(R.id.txt_no_record_found);
+		list_news	 			= v.findViewById(R.id.list_news);
+		txt_no_record_found 	= v.findViewById(R.id.txt_no_record_found);
 		
 		// The lists outlive the view, so a new view empties them before they are fetched again.
 		nId.clear(); nName.clear(); nDate.clear(); nNews.clear(); nImage.clear(); nImageUrl.clear();
@@ -159,9 +159,9 @@ public class NewsFragment extends Fragment {
 				convertView = linflater.inflate(R.layout.raw_news, null);
 			}
 			
-			TextView	lblNewsTitle = (TextView) convertView.findViewById(R.id.txtNewsTitleFull);
-			TextView	lblNews = (TextView) convertView.findViewById(R.id.txtNewDiscFull);
-			ImageView imgNews = (ImageView) convertView.findViewById(R.id.imgNewsImage);
+			TextView	lblNewsTitle = convertView.findViewById(R.id.txtNewsTitleFull);
+			TextView	lblNews = convertView.findViewById(R.id.txtNewDiscFull);
+			ImageView imgNews = convertView.findViewById(R.id.imgNewsImage);
 			
 			lblNewsTitle.setText(_nName.get(position));
 			lblNews.setText(_nNews.get(position));
@@ -180,7 +180,7 @@ public class NewsFragment extends Fragment {
 				}
 			});
 		
-			FloatingActionButton fltBtnPlay = (FloatingActionButton) convertView.findViewById(R.id.FloatNewsShare);
+			FloatingActionButton fltBtnPlay = convertView.findViewById(R.id.FloatNewsShare);
 				// The share button is hidden on every row.
 				fltBtnPlay.setVisibility(View.GONE);
 				

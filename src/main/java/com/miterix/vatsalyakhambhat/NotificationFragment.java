@@ -56,9 +56,9 @@ public class NotificationFragment extends Fragment {
 
 		View v = inflater.inflate(R.layout.fragment_noti, container, false);
 
-		listHoliday = (ListView) v.findViewById(R.id.list_holiday_list);
+		listHoliday = v.findViewById(R.id.list_holiday_list);
 
-		txt_no_record_found = (TextView) v.findViewById(R.id.txt_no_record_found);
+		txt_no_record_found = v.findViewById(R.id.txt_no_record_found);
 
 		// Opens the full subject and description in a translucent dialog. Tapping anywhere on its
 		// layout closes it.
@@ -75,9 +75,9 @@ public class NotificationFragment extends Fragment {
 					dialog.setContentView(R.layout.custom_dialog);
 
 					Typeface fonts = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NotoSansGujarati-Regular.ttf");
-					LinearLayout lin_alert = (LinearLayout)dialog.findViewById(R.id.dialog_LinearLayout);
-					TextView	txt_sub = (TextView)dialog.findViewById(R.id.txtfullsub);
-					TextView	txt_dis = (TextView)dialog.findViewById(R.id.txtfulldis);
+					LinearLayout lin_alert = dialog.findViewById(R.id.dialog_LinearLayout);
+					TextView	txt_sub = dialog.findViewById(R.id.txtfullsub);
+					TextView	txt_dis = dialog.findViewById(R.id.txtfulldis);
 
 					txt_sub.setTypeface(fonts);
 					txt_sub.setText(HolidayName.get(position));							
@@ -97,9 +97,9 @@ public class NotificationFragment extends Fragment {
 					final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
 					dialog.setContentView(R.layout.custom_dialog);
 
-					LinearLayout lin_alert = (LinearLayout)dialog.findViewById(R.id.dialog_LinearLayout);
-					TextView	txt_sub = (TextView)dialog.findViewById(R.id.txtfullsub);
-					TextView	txt_dis = (TextView)dialog.findViewById(R.id.txtfulldis);
+					LinearLayout lin_alert = dialog.findViewById(R.id.dialog_LinearLayout);
+					TextView	txt_sub = dialog.findViewById(R.id.txtfullsub);
+					TextView	txt_dis = dialog.findViewById(R.id.txtfulldis);
 
 					txt_sub.setText(HolidayName.get(position));
 					txt_dis.setText(HolidayDisc.get(position));
@@ -222,11 +222,11 @@ public class NotificationFragment extends Fragment {
 				convertView = linflater.inflate(R.layout.raw_noti_list, null);
 			}
 
-			ImageView	imgSide =  (ImageView) convertView.findViewById(R.id.imgSide);
+			ImageView	imgSide =  convertView.findViewById(R.id.imgSide);
 
-			TextView lblEventName = (TextView) convertView.findViewById(R.id.txt_eventname);
-			TextView lblDate = (TextView) convertView.findViewById(R.id.txt_date);
-			TextView lblDis = (TextView) convertView.findViewById(R.id.txt_disc);
+			TextView lblEventName = convertView.findViewById(R.id.txt_eventname);
+			TextView lblDate = convertView.findViewById(R.id.txt_date);
+			TextView lblDis = convertView.findViewById(R.id.txt_disc);
 
 
 			// The same exact "Gujarati" check as the dialog decides the row font.

@@ -85,7 +85,7 @@ public class ParentsMessageList extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.parents_message_list, container, false);
-        listoptions = (ListView)rootview.findViewById(R.id.listoptions);
+        listoptions = rootview.findViewById(R.id.listoptions);
         url = "https://school-portal.example/school_admin/webservice/get_complain?student_code="+student_code;
 
         // Without a connection no request is made, so the list gets no adapter and no toast
@@ -260,10 +260,10 @@ public class ParentsMessageList extends Fragment
             // Recycled views are reused and refilled; only new ones are inflated.
             if(convertView==null)
                 vi = inflater.inflate(R.layout.list_row_parents_msg_list, null);
-            TextView txtSrno = (TextView) vi.findViewById(R.id.txt_srno);
-            TextView txtTitle = (TextView) vi.findViewById(R.id.txt_title);
-            TextView txtDesc = (TextView) vi.findViewById(R.id.txt_desc);
-            TextView txtDate = (TextView) vi.findViewById(R.id.txt_date);
+            TextView txtSrno = vi.findViewById(R.id.txt_srno);
+            TextView txtTitle = vi.findViewById(R.id.txt_title);
+            TextView txtDesc = vi.findViewById(R.id.txt_desc);
+            TextView txtDate = vi.findViewById(R.id.txt_date);
 
             // Each entry must be non-null, since toString is called on it.
             String srno = Srno[position].toString();

@@ -116,7 +116,7 @@ public class ParentsTimetable extends Fragment {
         View rootView = inflater.inflate(R.layout.parents_timetable, container, false);
 
         txt_no_record_found = rootView.findViewById(R.id.txt_no_record_found);
-        listitems = (ListView) rootView.findViewById(R.id.listitems);
+        listitems = rootView.findViewById(R.id.listitems);
         sp_day = rootView.findViewById(R.id.sp_day);
 
         pdfView = rootView.findViewById(R.id.pdfView);
@@ -356,16 +356,16 @@ public class ParentsTimetable extends Fragment {
             if (convertView == null)
                 vi = inflater.inflate(R.layout.list_row_parents_timetable, null);
 
-            ImageView img_view = (ImageView) vi.findViewById(R.id.img_view);
+            ImageView img_view = vi.findViewById(R.id.img_view);
 
-            TextView txt_time = (TextView) vi.findViewById(R.id.txt_time);
-            TextView txt_no = (TextView) vi.findViewById(R.id.txt_no);
-            TextView txt_sub = (TextView) vi.findViewById(R.id.txt_subject);
+            TextView txt_time = vi.findViewById(R.id.txt_time);
+            TextView txt_no = vi.findViewById(R.id.txt_no);
+            TextView txt_sub = vi.findViewById(R.id.txt_subject);
 
-            TextView txt_lbl_recess = (TextView) vi.findViewById(R.id.txt_lbl_recess);
-            TextView txt_recess = (TextView) vi.findViewById(R.id.txt_recess);
+            TextView txt_lbl_recess = vi.findViewById(R.id.txt_lbl_recess);
+            TextView txt_recess = vi.findViewById(R.id.txt_recess);
 
-            LinearLayout layout_recess = (LinearLayout) vi.findViewById(R.id.layout_recess);
+            LinearLayout layout_recess = vi.findViewById(R.id.layout_recess);
 
             // "-" marks a period with no recess after it. This check reads the fragment's recess
             // field; GetData passes that same array as recesses.

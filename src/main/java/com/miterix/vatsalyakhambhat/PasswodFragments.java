@@ -41,11 +41,11 @@ public class PasswodFragments extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_password, container, false);
 
 
-        old = (EditText) rootView.findViewById(R.id.oldEdit);
-        newone = (EditText) rootView.findViewById(R.id.newEdit);
-        renewone = (EditText) rootView.findViewById(R.id.reNewEdit);
+        old = rootView.findViewById(R.id.oldEdit);
+        newone = rootView.findViewById(R.id.newEdit);
+        renewone = rootView.findViewById(R.id.reNewEdit);
 
-        submit = (Button) rootView.findViewById(R.id.submit);
+        submit = rootView.findViewById(R.id.submit);
 
         return rootView;
     }

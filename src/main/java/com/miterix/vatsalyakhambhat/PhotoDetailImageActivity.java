@@ -60,16 +60,16 @@ public class PhotoDetailImageActivity extends AppCompatActivity {
         }
 
 
-        imageview = (TouchImageView) findViewById(R.id.fullimageview_id);
+        imageview = findViewById(R.id.fullimageview_id);
 
-        relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
+        relativeLayout2 = findViewById(R.id.relativeLayout2);
 
-        totalimg = (TextView) findViewById(R.id.txtcnt);
+        totalimg = findViewById(R.id.txtcnt);
 
 
-        next = (ImageView) findViewById(R.id.img_next);
+        next = findViewById(R.id.img_next);
 
-        previous = (ImageView) findViewById(R.id.img_previous);
+        previous = findViewById(R.id.img_previous);
 
         if (URL != null && URL.length > 0) {
 
