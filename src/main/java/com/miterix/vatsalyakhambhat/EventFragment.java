@@ -143,12 +143,12 @@ public class EventFragment extends Fragment {
 
             ImageView imgDarshans = convertView.findViewById(R.id.imgDarshan);
             TextView txtPhotoAlbum = convertView.findViewById(R.id.txttext);
-            TextView txtcotm = convertView.findViewById(R.id.txttextDate);
+            TextView txtDate = convertView.findViewById(R.id.txttextDate);
             txtPhotoAlbum.setText(a_name[position]);
             // a_date is the outer fragment's array, not one passed to this adapter. It is filled
             // in the same loop as the others. A yyyy-MM-dd value becomes the day, full month name,
             // a comma and the year.
-            txtcotm.setText(formattedDateFromString("yyyy-MM-dd", "dd MMMM, yyyy", a_date[position]));
+            txtDate.setText(formattedDateFromString("yyyy-MM-dd", "dd MMMM, yyyy", a_date[position]));
             Picasso.with(activity).load(a_image_name[position]).placeholder(R.drawable.icon).into(imgDarshans);
 
             return convertView;

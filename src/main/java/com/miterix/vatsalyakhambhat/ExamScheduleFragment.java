@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ExamScheduleFragment extends Fragment {
 
     TextView txt_no_record_found;
-    ListView exam_result_list;
+    ListView exam_schedule_list;
     private String usercode,stdcode;
     private ConnectionDetector connectionDetector;
     SharedPreferences appPreferences;
@@ -74,7 +74,7 @@ public class ExamScheduleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_exam_schedule, container, false);
 
-        exam_result_list=rootView.findViewById(R.id.list_Resultlist);
+        exam_schedule_list=rootView.findViewById(R.id.list_Resultlist);
         txt_no_record_found=rootView.findViewById(R.id.txt_no_record_found);
 
         // The list outlives the view, so a new view empties it before it is fetched again.
@@ -202,17 +202,17 @@ public class ExamScheduleFragment extends Fragment {
                 // returned null.
                 if (examScheduleModels.size() == 0) {
                     txt_no_record_found.setVisibility(View.VISIBLE);
-                    exam_result_list.setVisibility(View.GONE);
+                    exam_schedule_list.setVisibility(View.GONE);
                 } else {
                     adapterExamResultAdapter=new ExamResultAdapter(getActivity());
-                    exam_result_list.setAdapter(adapterExamResultAdapter);
+                    exam_schedule_list.setAdapter(adapterExamResultAdapter);
 
                     txt_no_record_found.setVisibility(View.GONE);
-                    exam_result_list.setVisibility(View.VISIBLE);
+                    exam_schedule_list.setVisibility(View.VISIBLE);
                 }
             }catch (Exception e){
                 txt_no_record_found.setVisibility(View.VISIBLE);
-                exam_result_list.setVisibility(View.GONE);
+                exam_schedule_list.setVisibility(View.GONE);
             }
         }
     }

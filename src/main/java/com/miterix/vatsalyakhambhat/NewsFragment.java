@@ -180,9 +180,9 @@ public class NewsFragment extends Fragment {
 				}
 			});
 		
-			FloatingActionButton fltBtnPlay = convertView.findViewById(R.id.FloatNewsShare);
+			FloatingActionButton fltBtnShare = convertView.findViewById(R.id.FloatNewsShare);
 				// The share button is hidden on every row.
-				fltBtnPlay.setVisibility(View.GONE);
+				fltBtnShare.setVisibility(View.GONE);
 				
 			
 			lblNews.setOnClickListener(new View.OnClickListener() {

@@ -64,19 +64,19 @@ public class OnlineMaterialFragment extends Fragment {
     List<String> Atitle = new ArrayList<>();
     List<String> Aid = new ArrayList<>();
     ExamResultAdapter adapterExamResultAdapter;
-    ListView exam_result_list;
-    List<OnlineModel> examScheduleModels = new ArrayList<>();
+    ListView material_list;
+    List<OnlineModel> onlineModels = new ArrayList<>();
 
     SharedPreferences appPreferences;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_online_material, container, false);
-        exam_result_list = layout.findViewById(R.id.list_Resultlist);
+        material_list = layout.findViewById(R.id.list_Resultlist);
 
 
         // The list outlives the view, so a new view empties it before it is fetched again.
-        examScheduleModels.clear();
+        onlineModels.clear();
         // Without a connection nothing is requested, and the list stays empty with no message.
         if (AppConstant.isConnectingToInternet(getActivity())) {
             new GetExamResult().execute();
@@ -138,12 +138,12 @@ public class OnlineMaterialFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return examScheduleModels.size();
+            return onlineModels.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return examScheduleModels.get(position);
+            return onlineModels.get(position);
         }
 
         @Override
@@ -163,9 +163,9 @@ public class OnlineMaterialFragment extends Fragment {
             TextView txtSub = convertView.findViewById(R.id.txt_sub);
             TextView txtTotal = convertView.findViewById(R.id.txt_total);
             TextView txtGet = convertView.findViewById(R.id.txt_get);
-            // Rows are read straight from the fragment's examScheduleModels, so the adapter holds
+            // Rows are read straight from the fragment's onlineModels, so the adapter holds
             // no data of its own. Its title and Get lists are never filled.
-            final OnlineModel model = examScheduleModels.get(position);
+            final OnlineModel model = onlineModels.get(position);
             txtSub.setText("Standard : " + model.getStandard_name());
             txtTotal.setText(model.getTitle());
             txtGet.setText(model.getDescription());
@@ -221,7 +221,7 @@ public class OnlineMaterialFragment extends Fragment {
     }
 
     /**
-     * Loads the material list for the student's standard. Rows are appended to examScheduleModels
+     * Loads the material list for the student's standard. Rows are appended to onlineModels
      * in the background and read on the UI thread only after onPostExecute.
      */
     public class GetExamResult extends AsyncTask<String, String, String> {
@@ -265,7 +265,7 @@ public class OnlineMaterialFragment extends Fragment {
 
                         onlineModel.setFile_path(jsonobject.getString("file_path"));
 
-                        examScheduleModels.add(onlineModel);
+                        onlineModels.add(onlineModel);
                     }
                 }
             } catch (Exception ex) {
@@ -288,11 +288,11 @@ public class OnlineMaterialFragment extends Fragment {
             try {
                 // An empty list shows this toast and leaves the ListView without an adapter. The
                 // list is empty when there are no rows, the response is null or parsing fails.
-                if (examScheduleModels.size() == 0) {
+                if (onlineModels.size() == 0) {
                     Toasty.error(getActivity(), "No data found for Online Materials", Toast.LENGTH_SHORT).show();
                 } else {
                     adapterExamResultAdapter = new ExamResultAdapter(getActivity());
-                    exam_result_list.setAdapter(adapterExamResultAdapter);
+                    material_list.setAdapter(adapterExamResultAdapter);
                 }
             } catch (Exception e) {
                 Toasty.error(getActivity(), "No data found for Online Materials", Toast.LENGTH_SHORT).show();

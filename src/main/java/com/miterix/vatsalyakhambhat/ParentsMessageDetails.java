@@ -56,7 +56,7 @@ public class ParentsMessageDetails extends AppCompatActivity {
      * Null until a response row has been read. Each row overwrites it, so the last row's
      * validation decides whether the list or the error is shown.
      */
-    public Boolean b;
+    public Boolean validated;
     ArrayList<String> msg = new ArrayList<>(), msg_date = new ArrayList<>(), validation, sender_nm = new ArrayList<>(), msg_type = new ArrayList<>();
 
     String title_sel, desc_sel, date_sel, srno_sel;
@@ -170,9 +170,9 @@ public class ParentsMessageDetails extends AppCompatActivity {
                         // Rows whose validation is "false" add nothing. Only "true" rows fill the
                         // four lists, each appended in turn.
                         if (validation.get(i).equals("false")) {
-                            b = false;
+                            validated = false;
                         } else if (validation.get(i).equals("true")) {
-                            b = true;
+                            validated = true;
                             msg.add(obj.getString(TAG_MSG));
                             msg_date.add(obj.getString(TAG_DATE));
                             msg_type.add(obj.getString(TAG_MSG_TYPE));
@@ -206,7 +206,7 @@ public class ParentsMessageDetails extends AppCompatActivity {
                 public void run() {
                     // onPostExecute already runs on the UI thread, so runOnUiThread executes this
                     // block immediately.
-                    if (b != null && b) {
+                    if (validated != null && validated) {
 
 
                         // The adapter holds the activity's own lists, so rows appended later by
@@ -235,7 +235,7 @@ public class ParentsMessageDetails extends AppCompatActivity {
             pdialog.setCancelable(true);
             pdialog.show();
             // Only this send's answer may report it as sent.
-            b = null;
+            validated = null;
         }
 
         @Override
@@ -253,9 +253,9 @@ public class ParentsMessageDetails extends AppCompatActivity {
                         String val = obj.getString(TAG_VALIDATION);
 
                         if (val.equals("false")) {
-                            b = false;
+                            validated = false;
                         } else if (val.equals("true")) {
-                            b = true;
+                            validated = true;
                             // A confirmed send is appended locally as a sent row ("1") instead of
                             // reloading the thread. It is stamped with the device's current date
                             // and time in its default format.
@@ -289,7 +289,7 @@ public class ParentsMessageDetails extends AppCompatActivity {
             ParentsMessageDetails.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (b != null && b) {
+                    if (validated != null && validated) {
                         Toasty.success(getApplicationContext(), "Message Sent.", Toast.LENGTH_LONG).show();
                         txt_msg.setText("");
                         // The new row is already in the shared lists. When GetData showed no rows,

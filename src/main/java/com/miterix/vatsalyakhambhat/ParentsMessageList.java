@@ -60,7 +60,7 @@ public class ParentsMessageList extends Fragment
     SharedPreferences msg_data;
     String sel_complain_code, sel_msg_from;
     // True when the server reported valid rows, false when it reported none
-    public Boolean b;
+    public Boolean validated;
     private String url = "";
     private String student_code;
     private ProgressDialog pdialog;
@@ -136,7 +136,7 @@ public class ParentsMessageList extends Fragment
                 try
                 {
                     // The response must be a top-level JSON array; anything else throws
-                    // JSONException, which is only logged and leaves b unchanged.
+                    // JSONException, which is only logged and leaves validated unchanged.
                     JSONArray jsonArray = new JSONArray(jsonStr);
                     srno = new String[jsonArray.length()];
                     msg_date = new String[jsonArray.length()];
@@ -153,16 +153,16 @@ public class ParentsMessageList extends Fragment
                         JSONObject row = jsonArray.getJSONObject(i);
                         validation[i] = new String();
                         validation[i] = row.getString(TAG_VALIDATION).toString();
-                        // b ends up set by the last row whose validation is "true" or "false"; any
-                        // other value leaves b and that row untouched. Rows marked "false" keep
-                        // null entries in the data arrays.
+                        // validated ends up set by the last row whose validation is "true" or
+                        // "false"; any other value leaves validated and that row untouched. Rows
+                        // marked "false" keep null entries in the data arrays.
                         if (validation[i].equals("false"))
                         {
-                            b = false;
+                            validated = false;
                         }
                         else if (validation[i].equals("true"))
                         {
-                            b = true;
+                            validated = true;
                             // getString throws on a missing key, which stops parsing at that row.
                             srno[i] = new String();
                             srno[i] = row.getString(TAG_SRNO).toString();
@@ -203,9 +203,9 @@ public class ParentsMessageList extends Fragment
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // b stays null for an empty array, a failed request or a parse error, which
-                    // shows the same toast as an explicit false.
-                    if (b != null && b) {
+                    // validated stays null for an empty array, a failed request or a parse error,
+                    // which shows the same toast as an explicit false.
+                    if (validated != null && validated) {
                         // Only serial number, title, description and date are displayed; codes and
                         // senders are read from the fragment's arrays on click.
                         listoptions.setAdapter(new CustomAdapter(getActivity(), srno, msg_title, msg_desc, msg_date));

@@ -99,7 +99,7 @@ public class ParentsProfile extends Fragment {
     public String guar_first_nm, guar_mid_nm, guar_surname, guar_mob_no, guar_phone, guar_email, guar_country_code, guar_state_code, guar_city_code, guar_address;
     public String old_student_photo, image, n;
     public String old_pwd, new_pwd, password;
-    private SharedPreferences cc;
+    private SharedPreferences appPreferences;
     String desc, old_student_pic;
     Dialog dialog;
     private ProgressDialog pdialog;
@@ -121,10 +121,10 @@ public class ParentsProfile extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getActivity().setTitle("My Profile");
-        cc = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        appPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Read once per fragment instance. A null User_Code is passed on to getProfile and
         // SendDocs unchanged.
-        usercode = cc.getString("User_Code", null);
+        usercode = appPreferences.getString("User_Code", null);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class ParentsProfile extends Fragment {
 
         // Retrofit on Android delivers onResponse and onFailure on the main thread, so the
         // callback can touch views directly.
-        Call<ResponseBody> getCityCall = RetrofitApiClient.callApi().getProfileData(usercode);
-        getCityCall.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> profileCall = RetrofitApiClient.callApi().getProfileData(usercode);
+        profileCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The screen was left or rotated meanwhile: its views and dialog are gone.
@@ -231,7 +231,7 @@ public class ParentsProfile extends Fragment {
                             // Values are written to preferences first and the views below read
                             // them back. Other screens can rely on these keys holding the last
                             // valid profile.
-                            SharedPreferences.Editor editor = cc.edit();
+                            SharedPreferences.Editor editor = appPreferences.edit();
                             editor.putString("User_Type_Id", user_type_id);
                             editor.putString("Master_Code", master_code);
                             editor.putString("User_Name", user_name);
@@ -267,41 +267,41 @@ public class ParentsProfile extends Fragment {
                             editor.apply();
                             editor.commit();
 
-                            String name = cc.getString("First_Name", null) + " " + cc.getString("Surname", null);
+                            String name = appPreferences.getString("First_Name", null) + " " + appPreferences.getString("Surname", null);
                             txt_name.setText("Student Name:- " + name);
-                            String address = cc.getString("Student_Address", null);
+                            String address = appPreferences.getString("Student_Address", null);
                             txt_address.setText(address);
-                            String phone = cc.getString("Phone_No", null);
+                            String phone = appPreferences.getString("Phone_No", null);
                             txt_phone.setText(phone);
-                            String email = cc.getString("Email_Id", null);
+                            String email = appPreferences.getString("Email_Id", null);
                             txt_email.setText(email);
                             // The parent name shown here is built from the student's middle name
                             // plus surname, not from the guardian fields.
-                            String child_name = cc.getString("Middle_Name", null) + " " + cc.getString("Surname", null);
+                            String child_name = appPreferences.getString("Middle_Name", null) + " " + appPreferences.getString("Surname", null);
                             txt_child_name.setText("Parents Name:- " + child_name);
-                            String standard = cc.getString("Standard_Name", null);
+                            String standard = appPreferences.getString("Standard_Name", null);
                             txt_std.setText(standard);
-                            String division = cc.getString("Division_Name", null);
+                            String division = appPreferences.getString("Division_Name", null);
                             txt_div.setText(division);
                             // The roll number shown is the stored login code. It does not come
                             // from this response.
-                            String roll_no = cc.getString("User_Code", null);
+                            String roll_no = appPreferences.getString("User_Code", null);
                             txt_roll_number.setText(roll_no);
-                            String bloodgroup = cc.getString("Blood_Group", null);
+                            String bloodgroup = appPreferences.getString("Blood_Group", null);
                             txt_blood_group.setText(bloodgroup);
-                            String birthdate = cc.getString("Birth_Date", null);
+                            String birthdate = appPreferences.getString("Birth_Date", null);
                             txt_b_day.setText(birthdate);
-                            URL = cc.getString("Image", null);
+                            URL = appPreferences.getString("Image", null);
                             Picasso.with(getActivity()).load(URL).placeholder(R.drawable.stud_dp).error(R.drawable.stud_dp).into(img_dp);
                             // Activity_Main's static views must already exist when this response
                             // arrives. A NullPointerException here is not caught by the
                             // IOException/JSONException handler. fit() makes Picasso wait until
                             // the view has been measured.
                             Picasso.with(getActivity()).load(URL).error(R.drawable.stud_dp).fit().into(Activity_Main.profilePic);
-                            Activity_Main.txtName.setText(cc.getString("First_Name", null) + " " + cc.getString("Middle_Name", null) + " " + cc.getString("Surname", null));
-                            Activity_Main.txtDiv.setText(cc.getString("Standard_Name", null));
-                            Activity_Main.txtEmail.setText(cc.getString("Email_Id", null));
-                            Activity_Main.txtmobile.setText(cc.getString("Phone_No", null));
+                            Activity_Main.txtName.setText(appPreferences.getString("First_Name", null) + " " + appPreferences.getString("Middle_Name", null) + " " + appPreferences.getString("Surname", null));
+                            Activity_Main.txtDiv.setText(appPreferences.getString("Standard_Name", null));
+                            Activity_Main.txtEmail.setText(appPreferences.getString("Email_Id", null));
+                            Activity_Main.txtmobile.setText(appPreferences.getString("Phone_No", null));
                             if (pdialog.isShowing())
                                 pdialog.dismiss();
 
@@ -472,7 +472,7 @@ public class ParentsProfile extends Fragment {
         // Form fields are the new photo under "student_photo", then the user code, then the
         // previous picture name, all as text/plain except the photo. The name of the photo now on
         // the server is read at each upload, since the profile answer and each upload change it.
-        old_student_pic = cc.getString("old_student_pic", "");
+        old_student_pic = appPreferences.getString("old_student_pic", "");
         Call<List<UpdateImgModel>> call = api.newPost(body, RequestBody.create(MediaType.parse("text/plain"), usercode), RequestBody.create(MediaType.parse("text/plain"), old_student_pic));
         call.enqueue(new Callback<List<UpdateImgModel>>() {
             @Override
@@ -482,19 +482,19 @@ public class ParentsProfile extends Fragment {
                     // error gives a null body. The resulting NullPointerException is swallowed by
                     // the catch.
                     progressDialog.dismiss();
-                    final List<UpdateImgModel> problemModelList = response.body();
+                    final List<UpdateImgModel> imgModelList = response.body();
                     // Only the first element is used. An empty list leaves the stored image and
                     // name unchanged and shows no message.
-                    if (problemModelList.size() != 0) {
-                        SharedPreferences.Editor editor = cc.edit();
+                    if (imgModelList.size() != 0) {
+                        SharedPreferences.Editor editor = appPreferences.edit();
                         // Both keys are updated together so the path and the name always refer to
                         // the same uploaded photo.
-                        editor.putString("Image", problemModelList.get(0).getImagePath());
-                        editor.putString("old_student_pic", problemModelList.get(0).getImageName());
+                        editor.putString("Image", imgModelList.get(0).getImagePath());
+                        editor.putString("old_student_pic", imgModelList.get(0).getImageName());
                         editor.apply();
                         editor.commit();
                         Toasty.success(getActivity(), "Success", Toast.LENGTH_SHORT).show();
-                        Picasso.with(getActivity()).load(problemModelList.get(0).getImagePath()).into(img_dp);
+                        Picasso.with(getActivity()).load(imgModelList.get(0).getImagePath()).into(img_dp);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -61,8 +61,8 @@ public class SectionsTest {
     public void examScheduleRowOpensItsFile() {
         Activity_Main main = mainScreen("parent1", "secret1").get();
         ExamScheduleFragment schedule = open(main, R.id.nav_exam_schedule);
-        waitFor(() -> schedule.exam_result_list.getAdapter() != null);
-        View row = row(schedule.exam_result_list, 0);
+        waitFor(() -> schedule.exam_schedule_list.getAdapter() != null);
+        View row = row(schedule.exam_schedule_list, 0);
         assertEquals("First Term", text(row, R.id.txt_sub));
         assertEquals("From\n03-03-2025", text(row, R.id.txt_total));
         row.findViewById(R.id.btn_dowload_view).performClick();
@@ -145,8 +145,8 @@ public class SectionsTest {
     public void studyMaterialDownloadsThenOpensThroughTheProvider() {
         Activity_Main main = mainScreen("parent1", "secret1").get();
         OnlineMaterialFragment material = open(main, R.id.nav_material);
-        waitFor(() -> material.exam_result_list.getAdapter() != null);
-        View row = row(material.exam_result_list, 0);
+        waitFor(() -> material.material_list.getAdapter() != null);
+        View row = row(material.material_list, 0);
         assertEquals("Fractions", text(row, R.id.txt_total));
         row.findViewById(R.id.btn_dowload_view).performClick();
         waitFor(() -> toast().endsWith("/StudyMaterial/document.pdf"));
@@ -158,18 +158,18 @@ public class SectionsTest {
         assertEquals("application/pdf", open.getType());
 
         // A name with two dots is kept whole, and its type comes from the last one.
-        View twoDots = row(material.exam_result_list, 1);
+        View twoDots = row(material.material_list, 1);
         twoDots.findViewById(R.id.btn_dowload_view).performClick();
         waitFor(() -> toast().endsWith("/StudyMaterial/unit2.v2.pdf"));
         twoDots.findViewById(R.id.btn_dowload_view).performClick();
         assertEquals("application/pdf", shadowOf(main).getNextStartedActivity().getType());
         // A name without a dot is kept whole as well.
-        row(material.exam_result_list, 2).findViewById(R.id.btn_dowload_view).performClick();
+        row(material.material_list, 2).findViewById(R.id.btn_dowload_view).performClick();
         waitFor(() -> toast().endsWith("/StudyMaterial/syllabus"));
         File syllabus = new File(toast());
         assertTrue(syllabus.length() > 0);
         // The server has no file for the fourth row.
-        row(material.exam_result_list, 3).findViewById(R.id.btn_dowload_view).performClick();
+        row(material.material_list, 3).findViewById(R.id.btn_dowload_view).performClick();
         waitForToast("please try again");
         assertFalse(new File(syllabus.getParentFile(), "poems.pdf").exists());
     }
@@ -190,12 +190,12 @@ public class SectionsTest {
     public void aScreenShownAgainListsEachRowOnce() {
         Activity_Main main = mainScreen("parent1", "secret1").get();
         assertEquals(3, rowsWhenShownAgain(main, R.id.nav_timetable, f -> ((ParentsTimetable) f).sp_day));
-        assertEquals(2, rowsWhenShownAgain(main, R.id.nav_exam_schedule, f -> ((ExamScheduleFragment) f).exam_result_list));
+        assertEquals(2, rowsWhenShownAgain(main, R.id.nav_exam_schedule, f -> ((ExamScheduleFragment) f).exam_schedule_list));
         assertEquals(3, rowsWhenShownAgain(main, R.id.nav_exam_result, f -> ((ExamResultFragment) f).exam_result_list));
         assertEquals(2, rowsWhenShownAgain(main, R.id.nav_news, f -> f.getView().findViewById(R.id.list_news)));
         assertEquals(2, rowsWhenShownAgain(main, R.id.nav_notifications, f -> ((NotificationFragment) f).listHoliday));
         assertEquals(3, rowsWhenShownAgain(main, R.id.nav_food, f -> ((FoodFragment) f).foodList));
-        assertEquals(4, rowsWhenShownAgain(main, R.id.nav_material, f -> ((OnlineMaterialFragment) f).exam_result_list));
+        assertEquals(4, rowsWhenShownAgain(main, R.id.nav_material, f -> ((OnlineMaterialFragment) f).material_list));
     }
 
     @Test
