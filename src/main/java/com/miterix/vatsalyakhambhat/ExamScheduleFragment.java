@@ -128,8 +128,8 @@ public class ExamScheduleFragment extends Fragment {
         if(outputFormat.equals("")){
             outputFormat = "EEEE d 'de' MMMM 'del' yyyy";
         }
-        SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, java.util.Locale.getDefault());
-        SimpleDateFormat df_output = new SimpleDateFormat(outputFormat, java.util.Locale.getDefault());
+        SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, Locale.getDefault());
+        SimpleDateFormat df_output = new SimpleDateFormat(outputFormat, Locale.getDefault());
         java.util.Date date = null;
         try{
             date = df_input.parse(inputDate);

@@ -164,11 +164,9 @@ public class NotificationFragment extends Fragment {
 
 		SimpleDateFormat df_oputput = new SimpleDateFormat(outputFormat, java.util.Locale.getDefault());
 		java.util.Date date = null;
-		String output = null;
 		try{
 			date = df_input.parse(inputDate);
-			output = df_oputput.format(date);
-			outputDate =  output;
+			outputDate = df_oputput.format(date);
 		}catch(Exception e){
 			Log.e("formattedDateFromString", "Exception in formateDateFromstring(): "+e.getMessage());
 		}
@@ -313,11 +311,8 @@ public class NotificationFragment extends Fragment {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jObj = jsonArray.getJSONObject(i);
 
-						String Date = jObj.getString("date");
-
-				
 						// Kept as raw text. Each row formats it in the adapter.
-						HolidayDate.add(Date);
+						HolidayDate.add(jObj.getString("date"));
 						HolidayDisc.add(jObj.getString("desc"));
 						
 						Holidaylang.add(jObj.getString("language"));

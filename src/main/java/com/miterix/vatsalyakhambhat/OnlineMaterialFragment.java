@@ -182,7 +182,7 @@ public class OnlineMaterialFragment extends Fragment {
                     if (file.exists()) {
                         try {
                             Intent intent1 = new Intent();
-                            intent1.setAction(android.content.Intent.ACTION_VIEW);
+                            intent1.setAction(Intent.ACTION_VIEW);
                             // The authority must match a FileProvider declared in the manifest
                             // whose paths cover StudyMaterial. Otherwise getUriForFile throws, and
                             // the catch below shows the same toast as a missing viewer app.

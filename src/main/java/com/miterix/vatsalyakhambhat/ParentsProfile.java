@@ -457,8 +457,7 @@ public class ParentsProfile extends Fragment {
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Please Wait", false, false);
 
         AppInterface api = ServerUtils.getService().create(AppInterface.class);
-        MultipartBody.Part body;
-        body = null;
+        MultipartBody.Part body = null;
         // With no file, a null part is passed, so the request carries only the user code and the
         // old picture name.
         if (file != null) {

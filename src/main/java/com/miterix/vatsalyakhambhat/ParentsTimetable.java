@@ -392,8 +392,7 @@ public class ParentsTimetable extends Fragment {
             if (position > 7) {
 
                 // For example, position 10 gives 10 % 8 = 2, so the row uses clr3.
-                int cal = position % 8;
-                color_pos = cal;
+                color_pos = position % 8;
 
             } else {
                 color_pos = position;
@@ -537,7 +536,7 @@ public class ParentsTimetable extends Fragment {
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                     // Any code other than 200 returns a null stream without dismissing here;
                     // onPostExecute dismisses the dialog instead.
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                         // response is success.
 
                         // we are getting input stream from url

@@ -76,9 +76,7 @@ public class PhotoDetailImageActivity extends AppCompatActivity {
             // cnt is the 1-based number shown to the user and finalPosition the 0-based array
             // index; cnt always equals finalPosition + 1. For example, pos 2 of 5 images shows "3
             // of  5".
-            cnt = pos;
-
-            cnt = cnt + 1;
+            cnt = pos + 1;
 
 
             finalPosition = pos;
